@@ -49,6 +49,10 @@ public class TDClientToServer {
         return TDAccountServer;
     }
 
+    public void setAccountServer(String accountServer){
+        TDAccountServer = accountServer;
+    }
+
     private void accountResponseResult(int state,String accountId,String errorMsg)
     {
         JSONObject jsonObject = new JSONObject();
