@@ -11,6 +11,7 @@ import com.cylatra.util.DownloadListener;
 import com.cylatra.util.DownloadTask;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -247,14 +248,16 @@ public class SDKManager {
 	}
 
 	/**
-	 * Missing keys become "". Each call starts a new task on its own single-thread executor and
-	 * overwrites downloadTask; all tasks report through the shared listener.
+	 * Missing keys become "". Each call starts a new task on its own single-thread executor, which
+	 * ends once the task has run, and overwrites downloadTask; all tasks report through the shared listener.
 	 */
 	public void DownloadFile(JSONObject downloadUrl) {
 		String downloadUrlStr = downloadUrl.optString("downloadUrl");
 		String fullPath = downloadUrl.optString("zipfullPath");
 		downloadTask = new DownloadTask(listener);
-		downloadTask.executeOnExecutor(Executors.newSingleThreadExecutor(), downloadUrlStr, fullPath);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		downloadTask.executeOnExecutor(executor, downloadUrlStr, fullPath);
+		executor.shutdown();
 	}
 
 	private DownloadTask downloadTask;

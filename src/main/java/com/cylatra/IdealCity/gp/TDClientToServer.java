@@ -106,7 +106,7 @@ public class TDClientToServer {
                             data =
                                     jsonObject.optJSONObject("data");
                         }
-                        if(data == null || data.optString("uid") == null){
+                        if(data == null || data.optString("uid").isEmpty()){
                             accountResponseResult(0,"",jsonObject.optString("msg"));
                         } else {
                             accountResponseResult(1,data.optString("uid"),"");
@@ -116,6 +116,7 @@ public class TDClientToServer {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    accountResponseResult(0,"",e.getMessage());
                 }
 
             }

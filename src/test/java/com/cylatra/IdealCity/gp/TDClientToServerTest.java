@@ -6,6 +6,11 @@ import com.juns.sdk.core.api.JunSSdkApi;
 
 import accountserver.AccountServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -56,5 +61,23 @@ public class TDClientToServerTest {
 		JSONObject result = login("Login");
 		assertEquals(0, result.getInt("result"));
 		assertEquals("连接超时！", result.getString("errorMsg"));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonEndsInAFailedLogin() throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		TDClientToServer.getInstance().setAccountServer("http://127.0.0.1:" + gateway.getAddress().getPort() + "/login");
+		try {
+			assertEquals(0, login("Login").getInt("result"));
+		} finally {
+			gateway.stop(0);
+		}
 	}
 }
