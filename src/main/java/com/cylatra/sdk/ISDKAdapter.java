@@ -40,11 +40,11 @@ public interface ISDKAdapter {
 	void payGoogleSuccess(JSONObject jObj);
 	void payGoogleFailed(JSONObject jObj);
 	void queryGoodsPrice(JSONObject jObj);
-	void binding(JSONObject jon);
-	void unbind(JSONObject jon);
-	void generateTakeOverCode(JSONObject jon);
-	void updateTakeOverCodePassWord(JSONObject jon);
-	void searchTakeOverCode(JSONObject jon);
+	void binding(JSONObject jObj);
+	void unbind(JSONObject jObj);
+	void generateTakeOverCode(JSONObject jObj);
+	void updateTakeOverCodePassWord(JSONObject jObj);
+	void searchTakeOverCode(JSONObject jObj);
 	void showUserCenter();
 	void showFAQS(JSONObject jObj);
 	void showSingleFAQ(JSONObject jObj);

@@ -235,9 +235,9 @@ public class SDKManager {
 	}
 
 	public void setClipBoardText(String origintext){
-		ClipboardManager cmb = (ClipboardManager) mMainAct.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) mMainAct.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText(null, origintext);
-		cmb.setPrimaryClip(clip);
+		clipboard.setPrimaryClip(clip);
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -251,9 +251,9 @@ public class SDKManager {
 	 * Missing keys become "". Each call starts a new task on its own single-thread executor, which
 	 * ends once the task has run, and overwrites downloadTask; all tasks report through the shared listener.
 	 */
-	public void DownloadFile(JSONObject downloadUrl) {
-		String downloadUrlStr = downloadUrl.optString("downloadUrl");
-		String fullPath = downloadUrl.optString("zipfullPath");
+	public void DownloadFile(JSONObject jparams) {
+		String downloadUrlStr = jparams.optString("downloadUrl");
+		String fullPath = jparams.optString("zipfullPath");
 		downloadTask = new DownloadTask(listener);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		downloadTask.executeOnExecutor(executor, downloadUrlStr, fullPath);

@@ -78,17 +78,17 @@ public class JUNSSDKAdapter implements ISDKAdapter{
     }
 
     @Override
-    public void generateTakeOverCode(JSONObject jon) {
+    public void generateTakeOverCode(JSONObject jObj) {
 
     }
 
     @Override
-    public void updateTakeOverCodePassWord(JSONObject jon) {
+    public void updateTakeOverCodePassWord(JSONObject jObj) {
 
     }
 
     @Override
-    public void searchTakeOverCode(JSONObject jon) {
+    public void searchTakeOverCode(JSONObject jObj) {
 
     }
 
@@ -102,10 +102,10 @@ public class JUNSSDKAdapter implements ISDKAdapter{
         mActivity = act;
         JunSSdkApi.getInstance().sdkInit(mActivity, appkey, new JunSCallback() {
             @Override
-            public void onSuccess(String intInfo) {
+            public void onSuccess(String initInfo) {
                 try {
                         bSDKInitSuccess = true;
-                        JSONObject jsonObject = new JSONObject(intInfo);
+                        JSONObject jsonObject = new JSONObject(initInfo);
                         String sdkDeviceId = jsonObject.getString("sdkDeviceId");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -196,12 +196,12 @@ public class JUNSSDKAdapter implements ISDKAdapter{
     }
 
     @Override
-    public void unbind(JSONObject jon) {
+    public void unbind(JSONObject jObj) {
 
     }
 
     @Override
-    public void binding(JSONObject jon) {
+    public void binding(JSONObject jObj) {
 
     }
 

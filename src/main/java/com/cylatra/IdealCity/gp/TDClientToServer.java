@@ -72,7 +72,7 @@ public class TDClientToServer {
         String sign = Utils.md5Decode(signString + SIGN_KEY);
 
         //create httpclient
-        OkHttpClient mOkHttpClient = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
 
         //Create FormBody object,HTTP request's body
         final FormBody.Builder formBuilder = new FormBody.Builder();
@@ -83,7 +83,7 @@ public class TDClientToServer {
                 .url(TDAccountServer)
                 .post(body)
                  .build();
-        Call call = mOkHttpClient.newCall(request);
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

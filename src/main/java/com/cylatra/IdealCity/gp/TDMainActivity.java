@@ -47,7 +47,7 @@ public class TDMainActivity extends Activity {
 	public static final int NOTCH_IN_SCREEN_VOIO=0x00000020;
 
 	protected UnityPlayer mUnityPlayer;
-	private DeviceUuidFactory mDeviceUUid;
+	private DeviceUuidFactory mDeviceUuidFactory;
 	/**
 	 * These defaults equal the 640x1136 reference used in notch scaling, so the scale is 1 until
 	 * onCreate reads the real display metrics.
@@ -73,7 +73,7 @@ public class TDMainActivity extends Activity {
 		// ahead of setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		mDeviceUUid = new DeviceUuidFactory(this);
+		mDeviceUuidFactory = new DeviceUuidFactory(this);
 		getWindow().setFormat(PixelFormat.RGBX_8888);
 
 		mUnityPlayer = new UnityPlayer(this);
@@ -104,7 +104,7 @@ public class TDMainActivity extends Activity {
 	}
 	
 	public String GetDeveceUUID(){
-		return mDeviceUUid.getDeviceUuid().toString();
+		return mDeviceUuidFactory.getDeviceUuid().toString();
 	}
 	
 	public String GetFreeDiskSpace() {
@@ -252,17 +252,17 @@ public class TDMainActivity extends Activity {
 		Integer ret = def;
 		try {
 			ClassLoader cl = context.getClassLoader();
-			Class SystemProperties = cl.loadClass("android.os.SystemProperties");
+			Class systemProperties = cl.loadClass("android.os.SystemProperties");
 			//参数类型
 			Class[] typeArgs = new Class[2];
 			typeArgs[0] = String.class;
 			typeArgs[1] = int.class;
-			Method method = SystemProperties.getMethod("getInt", typeArgs);
+			Method method = systemProperties.getMethod("getInt", typeArgs);
 			//参数
 			Object[] valueArgs = new Object[2];
 			valueArgs[0] = new String(key);
 			valueArgs[1] = new Integer(def);
-			ret = (Integer) method.invoke(SystemProperties, valueArgs);
+			ret = (Integer) method.invoke(systemProperties, valueArgs);
 		} catch (IllegalArgumentException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -324,9 +324,9 @@ public class TDMainActivity extends Activity {
 		int[] ret = new int[]{0, 0};
 		try {
 			ClassLoader cl = getClassLoader();
-			Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-			Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-			ret = (int[]) get.invoke(HwNotchSizeUtil);
+			Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+			Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+			ret = (int[]) get.invoke(hwNotchSizeUtil);
 		} catch (ClassNotFoundException e) {
 			Log.e("test", "getNotchSize ClassNotFoundException");
 		} catch (NoSuchMethodException e) {
