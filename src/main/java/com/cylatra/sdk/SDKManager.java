@@ -110,8 +110,7 @@ public class SDKManager {
 			}else if(eventName.equals("CopyToBoard")){
 				// optString yields "" when "param" is absent, and the clipboard is then set to
 				// empty text.
-				final String textstring = jparams.optString("param");
-				setClipBoardText(textstring);
+				setClipBoardText(jparams.optString("param"));
 			}else if(eventName.equals("GenerateTakeOverCode")){
 				mSDKAdapter.generateTakeOverCode(jparams);
 			}else if(eventName.equals("UpdateTakeOverCodePassWord")){

@@ -49,7 +49,7 @@ public class JUNSSDKAdapter implements ISDKAdapter{
      * Callback that ignores the result of a submit call.
      */
     private JunSCallback CreateJunSCallback(){
-        JunSCallback junSCallback = new JunSCallback() {
+        return new JunSCallback() {
             @Override
             public void onFail(int code, String error) {
 
@@ -60,7 +60,6 @@ public class JUNSSDKAdapter implements ISDKAdapter{
 
             }
         };
-        return junSCallback;
     }
     @Override
     public void inAppPurchaseEvent(JSONObject jObj) {
@@ -313,7 +312,7 @@ public class JUNSSDKAdapter implements ISDKAdapter{
     }
 
     private JunSSubmitInfo getLSGameData(JSONObject data,String subType){
-        JunSSubmitInfo junSSubmitInfo = new JunSSubmitInfo.SubmitBuilder()
+        return new JunSSubmitInfo.SubmitBuilder()
                 .submitType(subType)
                 .submitServerId(data.optString("zoneId"))
                 .submitServerName(data.optString("zoneName"))
@@ -322,7 +321,6 @@ public class JUNSSDKAdapter implements ISDKAdapter{
                 .submitTimeCreate(Long.parseLong(data.optString("createTime")))
                 .submitRoleLevel(Integer.parseInt(data.optString("roleLevel")))
                 .build();
-        return junSSubmitInfo;
     }
 
     @Override

@@ -68,8 +68,7 @@ public class TDClientToServer {
     }
     public void verifyLogin(String token)
     {
-        String signString = token ;
-        String sign = Utils.md5Decode(signString + SIGN_KEY);
+        String sign = Utils.md5Decode(token + SIGN_KEY);
 
         //create httpclient
         OkHttpClient okHttpClient = new OkHttpClient();

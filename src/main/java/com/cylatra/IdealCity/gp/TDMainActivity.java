@@ -140,7 +140,7 @@ public class TDMainActivity extends Activity {
 		} else{
 			// For other brands, any screen more than twice as tall as it is wide gets 44 pixels;
 			// for example, 1080x2340 gives a ratio of 2.17.
-			boolean attach2xScaleRatio = (float)deviceHeightPx / (float)deviceWidthPx > 2.0;
+			boolean attach2xScaleRatio = (float)deviceHeightPx / deviceWidthPx > 2.0;
 			if(attach2xScaleRatio)
 				notchHeight = 44;
 			// An HONOR device whose notch check fails is forced back to 0 even on a tall screen.
@@ -150,13 +150,11 @@ public class TDMainActivity extends Activity {
 
 		// The height is divided by the smaller of the two scale factors. For 1080x2340,
 		// min(1.6875, 2.06) is 1.6875, so 44 becomes 26 after truncation.
-		float scaleWidth = ((float)deviceWidthPx) / (float) 640;
-		float scaleHeight = ((float)deviceHeightPx) / (float) 1136;
+		float scaleWidth = (float)deviceWidthPx / 640;
+		float scaleHeight = (float)deviceHeightPx / 1136;
 
 		float scaleAdjust = scaleWidth>scaleHeight?scaleHeight:scaleWidth;
-		int reNotchHeight = (int)((float)notchHeight / (float)scaleAdjust);
-
-		return reNotchHeight;
+		return (int)(notchHeight / scaleAdjust);
 	}
 
 	
@@ -167,8 +165,7 @@ public class TDMainActivity extends Activity {
     public String getSignInfo(String algorithm) {
          try {
                 Application app = getApplication();
-                PackageInfo packageInfo = null;
-                packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
+                PackageInfo packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
                 Signature[] signatures = packageInfo.signatures;
                 Signature signature = signatures[0];
                 CertificateFactory certificatefactory = CertificateFactory.getInstance("X.509");
@@ -260,8 +257,8 @@ public class TDMainActivity extends Activity {
 			Method method = systemProperties.getMethod("getInt", typeArgs);
 			//参数
 			Object[] valueArgs = new Object[2];
-			valueArgs[0] = new String(key);
-			valueArgs[1] = new Integer(def);
+			valueArgs[0] = key;
+			valueArgs[1] = def;
 			ret = (Integer) method.invoke(systemProperties, valueArgs);
 		} catch (IllegalArgumentException ex) {
 			throw ex;
